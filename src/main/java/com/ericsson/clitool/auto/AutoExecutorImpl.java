@@ -576,7 +576,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 					lockTimeout(cmd.getParams()[1]);
 					continue;
 				case EXPECT:
-					AutoUtil.resetPrompt(cmd.getParams()[0]);
+					AutoUtil.resetPrompt(cmd.getParams()[1]);
 					continue;
 				case DELAY:
 					int delay = 0;

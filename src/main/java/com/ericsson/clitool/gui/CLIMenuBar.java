@@ -190,7 +190,7 @@ class CLIMenuBar extends JMenuBar implements ExecutorEventListener {
 	};
 
         private AppAction selectScriptAction = (AppAction) actionFactory.getActionBy(ActionFactory.SELECT_SCRIPT);
-        private AppAction selectLogAction = actionFactory.selectLogAction;
+        private AppAction selectLogAction = (AppAction) actionFactory.getActionBy(ActionFactory.SELECT_LOG);
         private AppAction clearScriptHistoryAction = (AppAction) actionFactory.getActionBy(ActionFactory.CLEAR_SCRIPT_HISTORY);
         private AppAction exitAction = (AppAction) actionFactory.getActionBy(ActionFactory.EXIT);
         private AppAction reconnectAction = (AppAction) actionFactory.getActionBy(ActionFactory.CONNECT);

@@ -401,7 +401,7 @@ class SelectNEDialog extends JDialog
         // Close the current session anyhow
         
         CLIContext.getInstance().setContext("Session_state", AutoExecutor.SessionState.StartedLogin);
-        if(cliConnect.getV1() != null){
+        if(cliConnect.getVt1() != null){
             cliConnect.restartTerminal();
         }
         

@@ -28,6 +28,7 @@ public class OnlineHelpServer extends Thread {
 
     private static OnlineHelpServer inst = null;
     static {
+        CLIResourceHelper.init();
         try {
             inst = new OnlineHelpServer(SocketUtil.getRandomPort());
             inst.start();

@@ -1,0 +1,12 @@
+/* Stand-in for the Maverick SSH library: declarations only; no licence passes its check. */
+package com.maverick.ssh;
+
+public interface SshClient {
+    boolean isAuthenticated();
+
+    SshSession openSessionChannel() throws SshException;
+
+    boolean isConnected();
+
+    void disconnect();
+}

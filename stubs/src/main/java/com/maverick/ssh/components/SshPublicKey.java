@@ -1,0 +1,5 @@
+/* Stand-in for the Maverick SSH library: declarations only; no licence passes its check. */
+package com.maverick.ssh.components;
+
+public interface SshPublicKey {
+}
