@@ -56,6 +56,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 
 		CLIVirtualTerminal CLIvt = (CLIVirtualTerminal) vt;
 		requestOut = CLIvt.getTx().getOut();
+		enableTryCount = 0;
 
 		Thread connectCheckThread = new Thread(new Runnable() {
 			private static final int loopWaitTime = 1000;

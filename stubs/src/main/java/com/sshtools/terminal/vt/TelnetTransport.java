@@ -55,7 +55,7 @@ public class TelnetTransport implements TerminalProtocolTranport {
                         state = 0;
                         if (cmd == 253 || cmd == 251) { // DO x: WONT x; WILL x: DONT x
                             synchronized (out) {
-                                out.write(new byte[] {(byte) IAC, (byte) (cmd + 1), (byte) c});
+                                out.write(new byte[] {(byte) IAC, (byte) (cmd == 253 ? 252 : 254), (byte) c});
                                 out.flush();
                             }
                         }
