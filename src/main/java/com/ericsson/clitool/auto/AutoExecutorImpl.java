@@ -499,6 +499,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 				exeState = ExecutionState.Cancelled;
 				showMsgLn("Script file execution is cancelling...",
 						DisplayType.ErrorMessage);
+				sendCtrl('C');
 			} else if (isErrorFound(recData)) {
 				if (uiProp
 						.enableStopOnError()) {

@@ -188,6 +188,16 @@ public class SessionTest {
         ex.cancelExecution();
         shows("Script file execution is cancelling...", "Script file execution is cancelled");
         assertEquals(1, count("software version"));
+
+        // cancelled in an &DELAY, after which nothing is sent: the run still ends, and a new one runs through
+        run("show version", "&DELAY 1500", "show version");
+        assertTrue(waitFor(() -> count("software version") == 2, 5000));
+        Thread.sleep(100);
+        ex.cancelExecution();
+        assertTrue(screen(), waitFor(() -> count("execution is cancelled") == 2, 10000));
+        assertEquals(2, count("software version"));
+        run("show version");
+        shows("Script file execution finished");
     }
 
     @Test

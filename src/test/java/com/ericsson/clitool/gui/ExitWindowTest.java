@@ -4,6 +4,7 @@ import static com.ericsson.clitool.gui.CLIConnectTest.*;
 import static org.junit.Assert.*;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +30,12 @@ public class ExitWindowTest {
         await("frame shown", () -> CLIConnect.getInstance() != null && CLIConnect.getInstance().getFrame().isShowing());
         app = CLIConnect.getInstance();
         JFrame frame = app.getFrame();
-        edt(() -> frame.setBounds(31, 42, 640, 480));
+        Rectangle place = new Rectangle(31, 42, 640, 480);
+        // the window system may report the window's first place late: put it there until it stays there
+        await("window placed", () -> {
+            edt(() -> frame.setBounds(place));
+            return !waitFor(() -> !frame.getBounds().equals(place), 500);
+        });
         UIPropertiesUtil.getInstance().setTimeout("77");
         Runnable close = () -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 
