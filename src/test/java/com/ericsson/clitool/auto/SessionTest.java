@@ -1,5 +1,6 @@
 package com.ericsson.clitool.auto;
 
+import static com.ericsson.clitool.gui.CLIConnectTest.waitFor;
 import static org.junit.Assert.*;
 
 import clinode.CliNode;
@@ -11,7 +12,6 @@ import java.io.File;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
@@ -255,15 +255,5 @@ public class SessionTest {
     private void shows(String... texts) throws Exception {
         for (String t : texts)
             assertTrue("no '" + t + "' in:\n" + screen(), waitFor(() -> screen().contains(t), 10000));
-    }
-
-    static boolean waitFor(BooleanSupplier c, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!c.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            Thread.sleep(10);
-        }
-        return true;
     }
 }

@@ -1,5 +1,6 @@
 package com.ericsson.clitool.connection;
 
+import static com.ericsson.clitool.gui.CLIConnectTest.waitFor;
 import static org.junit.Assert.*;
 
 import com.sshtools.terminal.emulation.TerminalEmulation;
@@ -26,15 +27,5 @@ public class CLIIOStreamConnectorTest {
 
     private static Stream<Thread> threads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("first sending thread"));
-    }
-
-    private static boolean waitFor(java.util.function.BooleanSupplier c, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!c.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            Thread.sleep(10);
-        }
-        return true;
     }
 }

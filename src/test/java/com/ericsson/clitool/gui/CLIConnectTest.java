@@ -57,7 +57,7 @@ public class CLIConnectTest {
     }
 
     // ---- helpers ----
-    static boolean waitFor(BooleanSupplier c, long ms) {
+    public static boolean waitFor(BooleanSupplier c, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!c.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
