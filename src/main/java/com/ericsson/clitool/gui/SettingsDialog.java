@@ -175,6 +175,9 @@ class SettingsDialog extends JDialog {
         if (!CLIUIValidator.validTimeout(timeoutTxt.getText())) {
             throw new InvalidDataException("'Timeout' contains invalid input. (0 ~ 99999)");
         }
+        if (!CLIUIValidator.validTimeout(delayTxt.getText())) {
+            throw new InvalidDataException("'Script Delay' contains invalid input. (0 ~ 99999)");
+        }
     }
 
     /**

@@ -437,6 +437,12 @@ public class CLIConnectTest {
         assertTrue(d.isShowing());
         edt(() -> {
             timeout.setText("120");
+            delayTxt.setText("");
+        });
+        click(d, "OK");
+        assertEquals("'Script Delay' contains invalid input. (0 ~ 99999)", answer("Invalid input", "OK"));
+        assertEquals(delay, props.getScriptDelay());
+        edt(() -> {
             delayTxt.setText("300");
             find(d, JCheckBox.class, t -> true).doClick();
         });
