@@ -28,7 +28,7 @@ public class CLIScriptOutputStream extends FileOutputStream {
         super(file, append);
         fileName = file.getName();
         fileSaveDir = file.getParentFile().getPath();
-        rollOutStream = new FileOutputStream(file);
+        rollOutStream = new FileOutputStream(file, append);
     }
 
     /**

@@ -32,6 +32,10 @@ public class CLIScriptOutputStreamTest {
         assertEquals('b', one[0]);
         assertEquals('c', one[MB]);
         out.close();
+        out = new CLIScriptOutputStream(log, true); // the next session appends
+        out.write('e');
+        out.close();
+        assertEquals("de", new String(read(log.getPath())));
     }
 
     private static byte[] fill(char c) {
