@@ -59,6 +59,15 @@ public class CLIScriptOutputStream extends FileOutputStream {
     }
 
     /**
+     * @see java.io.FileOutputStream#close()
+     */
+    @Override
+    public void close() throws IOException {
+        rollOutStream.close();
+        super.close();
+    }
+
+    /**
      * Checks whether the output file has reached the max size. If so, the stream is closed, the backup files are
      * rotated and a new output stream is opened on the truncated file.
      * 
