@@ -52,6 +52,11 @@ public class InputList extends JPanel {
                 String typed = text.getText().trim().toLowerCase();
                 for (int i = 0; i < list.getModel().getSize(); i++) {
                     if (list.getModel().getElementAt(i).toLowerCase().startsWith(typed)) {
+                        if (list.getSelectedIndex() == i) {
+                            // already selected, so no selection event: take its value here
+                            text.setText(list.getSelectedValue());
+                            fireSelectionChanged();
+                        }
                         list.setSelectedIndex(i);
                         list.ensureIndexIsVisible(i);
                         return;

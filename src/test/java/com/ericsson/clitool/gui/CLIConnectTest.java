@@ -463,6 +463,9 @@ public class CLIConnectTest {
         Color fg = panel().getForeground();
         edt(() -> {
             fc.fontSizeInputList.setSelectedInt(20);
+            JTextField size = find(fc.fontSizeInputList, JTextField.class, t -> true);
+            size.setText("2"); // Enter on a prefix of the size already selected
+            size.postActionEvent();
             fc.boldCheckBox.setSelected(!panel().getFont().isBold());
             for (int i = 0; i < fc.frColorComboBox.getItemCount(); i++) {
                 if (!fc.frColorComboBox.getItemAt(i).equals(fg)) {
