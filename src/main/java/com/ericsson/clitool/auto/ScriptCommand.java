@@ -100,7 +100,7 @@ public class ScriptCommand {
         {
             commandType = CommandType.MetaCommand;
         }
-        else if(Pattern.matches("[a-zA-Z]", line.subSequence(0, 1)))
+        else if(!line.isEmpty() && Pattern.matches("[a-zA-Z]", line.subSequence(0, 1)))
         {
             commandType = CommandType.NormalCommand;
         }

@@ -19,6 +19,7 @@ public class ScriptCommandTest {
         c = new ScriptCommand("1show");
         assertEquals(CommandType.NotSupported, c.getCommandType());
         assertFalse(c.isValid());
+        assertFalse(new ScriptCommand("  ").isValid());
     }
 
     @Test
