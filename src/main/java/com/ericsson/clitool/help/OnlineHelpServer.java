@@ -44,7 +44,7 @@ public class OnlineHelpServer extends Thread {
     public static int runServer() {
         int port2return = 0;
         if (inst != null) {
-            port2return = inst.mPort;
+            port2return = inst.getPort();
         }
         return port2return;
     }
