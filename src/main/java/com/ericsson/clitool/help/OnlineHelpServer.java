@@ -20,9 +20,9 @@ public class OnlineHelpServer extends Thread {
 
     private Server server = null;
 
-    private int mActualPort = 0;
+    private volatile int mActualPort = 0;
 
-    private int mPort;
+    private volatile int mPort;
 
     private static final Logger logger = Logger.getLogger();
 
