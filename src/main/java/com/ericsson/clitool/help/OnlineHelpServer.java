@@ -76,7 +76,7 @@ public class OnlineHelpServer extends Thread {
                 logger.debug(e);
             }
         } while (notOK && diff < 30);
-        mActualPort = mPort;
+        mActualPort = notOK ? 0 : mPort;
         try {
             server.join();
         } catch (Exception e) {
