@@ -119,6 +119,8 @@ public class ScriptUtil {
                             selectedFile.createNewFile();
                         } catch (IOException e) {
                             logger.debug("Failed to create a log file.", e);
+                            CLIToolUtils.showMessageDialog(parent, "The file '" + selectedFile.getName()
+                                    + "' could not be created.", "Open file", JOptionPane.ERROR_MESSAGE);
                         }
                     } else {
                         CLIToolUtils.showMessageDialog(parent, "The file '" + selectedFile.getName()
