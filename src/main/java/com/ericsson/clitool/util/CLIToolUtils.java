@@ -36,7 +36,7 @@ public class CLIToolUtils {
     }
 
     public static boolean confirmWhenExiting(Component parent) {
-        return showConfirmDialog(null, "Are you sure you want to exit CLI Tool?", "Exit Warning", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+        return showConfirmDialog(parent, "Are you sure you want to exit CLI Tool?", "Exit Warning", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
     public static int showConfirmDialog(Component parentComponent, Object message, String title, int optionType) {
