@@ -6,6 +6,7 @@ import com.ericsson.clitool.gui.CLIConnect;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.font.TextAttribute;
 import java.io.File;
@@ -63,10 +64,12 @@ public class CLIToolUtils {
         List<String> monospacedFonts = new ArrayList<>();
         for (String fontname : fonts) {
             Font font = new Font(fontname, Font.PLAIN, 12);
-            FontMetrics fm = CLIConnect.getInstance().getFrame().getGraphics().getFontMetrics(font);
+            Graphics g = CLIConnect.getInstance().getFrame().getGraphics();
+            FontMetrics fm = g.getFontMetrics(font);
             if (fm.charWidth('i') == fm.charWidth('_')) {
                 monospacedFonts.add(fontname);
             }
+            g.dispose();
         }
 
         return monospacedFonts.toArray(new String[monospacedFonts.size()]);
