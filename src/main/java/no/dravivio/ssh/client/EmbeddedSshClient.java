@@ -193,6 +193,7 @@ public class EmbeddedSshClient {
                 try {
                     Thread.sleep(keep_reading_time);
                 } catch (InterruptedException e) {
+                    throw e;
                 }
                 data = reader.getData();
                 break;
@@ -202,6 +203,7 @@ public class EmbeddedSshClient {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
+                throw e;
             }
             usedTime = System.currentTimeMillis() - start;
         } while (usedTime < timeout);
