@@ -103,7 +103,7 @@ public class FontChooser
     JLabel lbl = new JLabel("Foreground Color:");
     lbl.setDisplayedMnemonic('c');
     JLabel lbl2 = new JLabel("Background Color:");
-    lbl.setDisplayedMnemonic('C');
+    lbl2.setDisplayedMnemonic('C');
     p.add(lbl);
     p.add(Box.createHorizontalStrut(20));
 
