@@ -149,7 +149,7 @@ public class FontChooser
                 fontSizeInputList.getSelectedInt(), boldCheckBox.isSelected(), italicCheckBox.isSelected()));
         cliTermPanel.setForeground((Color) frColorComboBox.getSelectedItem());
         cliTermPanel.setBackground((Color) bgColorComboBox.getSelectedItem());
-        cliTermPanel.setCursorColors((Color) frColorComboBox.getSelectedItem(), (Color) frColorComboBox
+        cliTermPanel.setCursorColors((Color) frColorComboBox.getSelectedItem(), (Color) bgColorComboBox
                 .getSelectedItem());
 
           cliTermPanel.redisplay();
