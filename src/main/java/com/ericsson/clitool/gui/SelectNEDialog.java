@@ -308,7 +308,7 @@ class SelectNEDialog extends JDialog
     private List<String> recordUIData()
     {
         List<String> currValues = new ArrayList<String>();
-        for (Component comp : mainPane.getComponents())
+        for (Component comp : nePane.getComponents())
         {
             if (comp instanceof JTextField)
             {
@@ -346,7 +346,7 @@ class SelectNEDialog extends JDialog
     {
         List<String> currValues = originalValues;
         int i = 0;
-        for (Component comp : mainPane.getComponents())
+        for (Component comp : nePane.getComponents())
         {
             if (comp instanceof JTextField)
             {
