@@ -86,6 +86,7 @@ class SettingsDialog extends JDialog {
         List<String> currList = new ArrayList<String>();
         currList.add(timeoutTxt.getText());
         currList.add(Boolean.toString(stopOnErrorCbx.isSelected()));
+        currList.add(delayTxt.getText());
         return currList;
     }
 
@@ -161,11 +162,13 @@ class SettingsDialog extends JDialog {
     private void restoreOriginalData() {
         timeoutTxt.setText(originalValues.get(0));
         stopOnErrorCbx.setSelected(Boolean.valueOf(originalValues.get(1)));
+        delayTxt.setText(originalValues.get(2));
     }
 
     private boolean hasInputChanged() {
-        if ((originalValues.size() == 2) && (originalValues.get(0).equals(timeoutTxt.getText()))
-                && ((Boolean.valueOf(originalValues.get(1)) == stopOnErrorCbx.isSelected()))) {
+        if ((originalValues.size() == 3) && (originalValues.get(0).equals(timeoutTxt.getText()))
+                && ((Boolean.valueOf(originalValues.get(1)) == stopOnErrorCbx.isSelected()))
+                && (originalValues.get(2).equals(delayTxt.getText()))) {
             return false;
         }
         return true;
