@@ -203,7 +203,7 @@ class SettingsDialog extends JDialog {
                 }
                 String beforeInput = getText(0, getLength());
                 int beforeIength = beforeInput.length();
-                if ((beforeIength >= MAX_LENGTH) || ((beforeIength > 0) && ("0".equals(text)) && (offs == 0))) {
+                if ((beforeIength + text.length() > MAX_LENGTH) || ((beforeIength > 0) && ("0".equals(text)) && (offs == 0))) {
                     return;
                 } else if ((beforeIength > 0) && ("0".equals(beforeInput.substring(0, 1))) && (offs != 0)) {
                     remove(0, 1);
