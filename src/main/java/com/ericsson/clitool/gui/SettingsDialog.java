@@ -195,9 +195,7 @@ class SettingsDialog extends JDialog {
         @Override
         public void insertString(int offs, String text, AttributeSet attributes) throws BadLocationException {
             if (text != null) {
-                try {
-                    Integer.decode(text);
-                } catch (NumberFormatException e) {
+                if (!text.matches("[0-9]+")) {
                     Toolkit.getDefaultToolkit().beep();
                     return;
                 }
