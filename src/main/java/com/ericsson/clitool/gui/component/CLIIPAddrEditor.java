@@ -22,6 +22,11 @@ public class CLIIPAddrEditor extends AutoTextFieldEditor {
             return false;
         }
 
+        // filled again: take off the underline set while it was empty
+        Font f = getAutoTextFieldEditor().getFont();
+        Map attrs = f.getAttributes();
+        attrs.put(TextAttribute.UNDERLINE, -1);
+        getAutoTextFieldEditor().setFont(f.deriveFont(attrs));
         return true;
     }
 }
