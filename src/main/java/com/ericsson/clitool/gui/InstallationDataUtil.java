@@ -4,6 +4,7 @@ import com.ericsson.clitool.util.CLIResourceHelper;
 import com.ericsson.clitool.util.OSUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import no.dravivio.common.Logger;
@@ -107,8 +108,8 @@ public final class InstallationDataUtil {
   }
 
   private static void load() {
-    try {
-      prop.load(CLIResourceHelper.getInstance().getReleaseCfg());
+    try (InputStream in = CLIResourceHelper.getInstance().getReleaseCfg()) {
+      prop.load(in);
     }
     catch (IOException e) {
       logger.debug(e);
