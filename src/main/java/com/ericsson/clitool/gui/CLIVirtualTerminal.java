@@ -160,6 +160,7 @@ public class CLIVirtualTerminal extends JPanel implements CommonAWTVirtualTermin
         this.rx.addListener(receiveListener);
         this.tx = new CLIIOStreamConnector();
         this.tx.addListener(sendListener);
+        this.ex = null;
 
         if (this.transport.getErrorInputStream() != null) {
             this.ein = new BufferedInputStream(this.transport
