@@ -227,7 +227,7 @@ public class CLIVirtualTerminal extends JPanel implements CommonAWTVirtualTermin
             }
         }
 
-        fireDisconnected();
+        fireDisconnected(exception);
         fireTitleChanged(getSessionTitle());
     }
 
@@ -270,9 +270,9 @@ public class CLIVirtualTerminal extends JPanel implements CommonAWTVirtualTermin
         }
     }
 
-    private void fireDisconnected() {
+    private void fireDisconnected(Throwable exception) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            ((VirtualSessionListener) listeners.get(i)).disconnected(this, null);
+            ((VirtualSessionListener) listeners.get(i)).disconnected(this, exception);
         }
     }
 
