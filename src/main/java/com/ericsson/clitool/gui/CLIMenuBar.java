@@ -184,7 +184,7 @@ class CLIMenuBar extends JMenuBar implements ExecutorEventListener {
 			int pathLen = path.length();
 			pathLen = pathLen > 30 ? 30 : pathLen;
 			String actionLabel = fileIdx + " " + fileName + " [" + path.substring(0, pathLen);
-			actionLabel += (pathLen == 30 ? "...]" : "]");
+			actionLabel += (path.length() > 30 ? "...]" : "]");
 			return actionLabel;
 		}
 	};
