@@ -20,6 +20,7 @@ public class CLIToolStatusLabel extends SwingStatusLabel {
 	
 	public CLIToolStatusLabel(String text, double weight) {
 		super();
+		setText(text);
 		this.addMouseListener(new ScriptLinkActionListener());
 	}
 
