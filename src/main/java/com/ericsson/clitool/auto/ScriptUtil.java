@@ -56,7 +56,7 @@ public class ScriptUtil {
 		List<ScriptCommand> commands = new ArrayList<ScriptCommand>();
 		try (FileInputStream fin = new FileInputStream(fileName);
 			 BufferedReader reader = new BufferedReader(new InputStreamReader(
-					fin))) {
+					fin, "UTF-8"))) {
 			for (String line; ((line = reader.readLine()) != null);) {
 
                 if(line.trim().isEmpty())

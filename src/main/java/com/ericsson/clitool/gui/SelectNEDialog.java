@@ -30,8 +30,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -471,7 +473,7 @@ class SelectNEDialog extends JDialog
                 if(path == null || path.trim().length() <= 0){
                     return;
                 }
-                try(FileWriter fw = new FileWriter(new File(path))){
+                try(Writer fw = new OutputStreamWriter(new FileOutputStream(new File(path)), "UTF-8")){
                   fw.write(scriptArea.getText().replaceAll("(?<!\\r)\\n", "\r\n"));
                   markScriptEdited(false);
                 }catch(IOException e){
