@@ -62,15 +62,15 @@ public class CLIToolUtils {
         String[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().
                 getAvailableFontFamilyNames(Locale.ENGLISH);
         List<String> monospacedFonts = new ArrayList<>();
+        Graphics g = CLIConnect.getInstance().getFrame().getGraphics();
         for (String fontname : fonts) {
             Font font = new Font(fontname, Font.PLAIN, 12);
-            Graphics g = CLIConnect.getInstance().getFrame().getGraphics();
             FontMetrics fm = g.getFontMetrics(font);
             if (fm.charWidth('i') == fm.charWidth('_')) {
                 monospacedFonts.add(fontname);
             }
-            g.dispose();
         }
+        g.dispose();
 
         return monospacedFonts.toArray(new String[monospacedFonts.size()]);
     }
