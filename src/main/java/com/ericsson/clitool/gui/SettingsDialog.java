@@ -200,10 +200,10 @@ class SettingsDialog extends JDialog {
                     return;
                 }
                 String beforeInput = getText(0, getLength());
-                int beforeIength = beforeInput.length();
-                if ((beforeIength + text.length() > MAX_LENGTH) || ((beforeIength > 0) && ("0".equals(text)) && (offs == 0))) {
+                int beforeLength = beforeInput.length();
+                if ((beforeLength + text.length() > MAX_LENGTH) || ((beforeLength > 0) && ("0".equals(text)) && (offs == 0))) {
                     return;
-                } else if ((beforeIength > 0) && ("0".equals(beforeInput.substring(0, 1))) && (offs != 0)) {
+                } else if ((beforeLength > 0) && ("0".equals(beforeInput.substring(0, 1))) && (offs != 0)) {
                     remove(0, 1);
                     offs--;
                 }
