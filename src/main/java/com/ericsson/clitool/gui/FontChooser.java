@@ -205,7 +205,7 @@ public class FontChooser
     uiProInstance.setFontName(this.fontNameInputList.getSelected());
     uiProInstance.setFontSize(this.fontSizeInputList.getSelectedInt());
     uiProInstance.setFontIsBold(this.boldCheckBox.isSelected());
-    uiProInstance.setFontIsIsItalic(this.italicCheckBox.isSelected());
+    uiProInstance.setFontIsItalic(this.italicCheckBox.isSelected());
     uiProInstance.setForegroundColor((Color) this.frColorComboBox.getSelectedItem());
     uiProInstance.setBackgroundColor((Color) this.bgColorComboBox.getSelectedItem());
   }

@@ -99,8 +99,8 @@ public final class UIPropertiesUtil {
         return Boolean.valueOf(getProperties(FONT_ISITALIC_KEY, "false"));
     }
 
-    public void setFontIsIsItalic(boolean isIsItalic) {
-        setProperties(FONT_ISITALIC_KEY, Boolean.toString(isIsItalic));
+    public void setFontIsItalic(boolean isItalic) {
+        setProperties(FONT_ISITALIC_KEY, Boolean.toString(isItalic));
     }
 
     public Color getForegroundColor() {
