@@ -502,7 +502,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 				sendCtrl('C');
 			} else if (isErrorFound(recData)) {
 				if (uiProp
-						.enableStopOnError()) {
+						.isStopOnErrorEnabled()) {
 					resetScripts();
 					setSessionState(SessionState.ReadyForCommand);
 					exeState = ExecutionState.AbortedByError;

@@ -79,7 +79,7 @@ class SettingsDialog extends JDialog {
     private void readProperties() {
         delayTxt.setText(UIPropertiesUtil.getInstance().getScriptDelay());
         timeoutTxt.setText(UIPropertiesUtil.getInstance().getTimeout());
-        stopOnErrorCbx.setSelected(UIPropertiesUtil.getInstance().enableStopOnError());
+        stopOnErrorCbx.setSelected(UIPropertiesUtil.getInstance().isStopOnErrorEnabled());
     }
 
     private List<String> recordUIData() {

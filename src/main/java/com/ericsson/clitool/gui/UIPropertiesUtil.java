@@ -161,7 +161,7 @@ public final class UIPropertiesUtil {
         setProperties(STOP_ON_ERROR_KEY, isEnable ? "enable" : "disable");
     }
 
-    public boolean enableStopOnError() {
+    public boolean isStopOnErrorEnabled() {
         return !"disable".equals(getProperties(STOP_ON_ERROR_KEY));
     }
 

@@ -425,7 +425,7 @@ public class CLIConnectTest {
     @Test
     public void settingsDialogSavesValidValuesOnOk() {
         UIPropertiesUtil props = UIPropertiesUtil.getInstance();
-        boolean stop = props.enableStopOnError();
+        boolean stop = props.isStopOnErrorEnabled();
         String delay = props.getScriptDelay();
         act(ActionFactory.SETTINGS);
         JDialog d = dialog("Settings", JCheckBox.class);
@@ -450,7 +450,7 @@ public class CLIConnectTest {
         await("dialog closed", () -> !d.isShowing());
         assertEquals("120", props.getTimeout());
         assertEquals("300", props.getScriptDelay());
-        assertEquals(!stop, props.enableStopOnError());
+        assertEquals(!stop, props.isStopOnErrorEnabled());
         props.setStopOnError(stop);
         props.setScriptDelay(delay);
     }

@@ -25,7 +25,7 @@ public class UIPropertiesUtilTest {
     @Test
     public void defaults() {
         assertEquals("60", ui.getTimeout());
-        assertTrue(ui.enableStopOnError());
+        assertTrue(ui.isStopOnErrorEnabled());
         assertEquals("200", ui.getScriptDelay());
         assertEquals(new Dimension(800, 600), ui.getSize());
     }
@@ -60,7 +60,7 @@ public class UIPropertiesUtilTest {
         }
         UIPropertiesUtil.loadProperties(f);
         assertEquals("45", ui.getTimeout());
-        assertFalse(ui.enableStopOnError());
+        assertFalse(ui.isStopOnErrorEnabled());
         assertEquals("10", ui.getScriptDelay());
         assertEquals(new Dimension(640, 480), ui.getSize());
         assertEquals("admin", ui.getUser());
