@@ -149,7 +149,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 	@Override
 	public void initScriptExecution(String _scripts) {
 		setSessionState(SessionState.StartDoingFile);
-		initScriptsInter(_scripts);
+		initScriptsIter(_scripts);
 		if (scriptsIter.hasNext()) {
 			setSessionState(SessionState.DoingFile);
 			showMsgLn("Script file execution started",
@@ -187,7 +187,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 				CLIContext.getInstance().setContext("NA", "");
 				Object scriptFileDir = CLIContext.getInstance().getContext(
 						"Script_file_dir");
-				initScriptsInter((String) scriptFileDir);
+				initScriptsIter((String) scriptFileDir);
 				setSessionState(SessionState.StartDoingFile);
 				if (scriptsIter.hasNext()) {
 					showMsgLn("Script file execution started",
@@ -411,7 +411,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 		return commandData;
 	}
 
-	private void initScriptsInter(String _scripts) {
+	private void initScriptsIter(String _scripts) {
 		List<ScriptCommand> commands = ScriptUtil
 				.getRunnableCmds(_scripts);
 		scriptsIter = commands.iterator();
