@@ -146,8 +146,8 @@ class CLIMenuBar extends JMenuBar implements ExecutorEventListener {
 			while (hisIter.hasNext()) {
 				final String path = hisIter.next().toString();
 				String actionText = buildScriptHistoryItemLabel(fileCnt--, path);
-				AppAction testAction = new AppAction(actionText);
-				testAction.addActionListener(new ActionListener() {
+				AppAction historyAction = new AppAction(actionText);
+				historyAction.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent evt) {
 						if (CLIUIValidator.validFile(path)) {
 							cliConnect.updateScriptPath(path);
@@ -172,10 +172,10 @@ class CLIMenuBar extends JMenuBar implements ExecutorEventListener {
 						}
 					}
 				});
-				CliActionMenuItem testItem = new CliActionMenuItem(testAction);
-				testItem.setToolTipText(path);
+				CliActionMenuItem historyItem = new CliActionMenuItem(historyAction);
+				historyItem.setToolTipText(path);
 
-				fileMenu.insert(testItem, 3);
+				fileMenu.insert(historyItem, 3);
 			}
 		}
 		
