@@ -220,7 +220,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 			}
 
 			try {
-				requestOut.write((int) (c - 'A') + 1);
+				requestOut.write((c - 'A') + 1);
 				requestOut.flush();
 			} catch (IOException e) {
 				log.error(e);
