@@ -212,8 +212,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 	}
 
 	@Override
-	public void sendCtrl(char chr) {
-		char c = String.valueOf(chr).charAt(0);
+	public void sendCtrl(char c) {
 		if (c >= 'A' && c <= 'Z') {
 			if (requestOut == null) {
 				throw new IllegalStateException("Illegal request!");
