@@ -52,8 +52,6 @@ public class AutoExecutorImpl implements AutoExecutor {
 	 */
 	@Override
 	public void connected(VirtualSession session) {
-		final VirtualSession finalSession = session;
-
 		CLIVirtualTerminal CLIvt = (CLIVirtualTerminal) vt;
 		requestOut = CLIvt.getTx().getOut();
 		enableTryCount = 0;
@@ -71,7 +69,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 						logger.debug(e);
 					}
 
-					if (!(finalSession.isConnected() && finalSession
+					if (!(session.isConnected() && session
 							.getTransport().isConnected()))
 						break;
 				}
