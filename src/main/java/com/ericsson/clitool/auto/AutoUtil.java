@@ -88,8 +88,7 @@ public class AutoUtil {
 
     public static String getDisplayString(String ori, DisplayType type)
     {
-        String displayStr = String.format(displayCfg.get(type), ori);
-        return displayStr;
+        return String.format(displayCfg.get(type), ori);
     }
 
 
