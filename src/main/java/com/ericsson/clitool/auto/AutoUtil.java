@@ -74,10 +74,8 @@ public class AutoUtil {
 
     public URI getProtocol(String ip) throws Exception {
         Collection<IConnectionTypeDetector> pingers = ConnectionConfigContext.getInstance().getConnectionDetectors(ip);
-        URI uri = null;
         try {
-            uri = executorService.invokeAny(pingers);
-            return uri;
+            return executorService.invokeAny(pingers);
         } catch (InterruptedException e) {
             throw e;
         } catch (ExecutionException e)
