@@ -346,13 +346,12 @@ class SelectNEDialog extends JDialog
 
     private void restoreOriginalData()
     {
-        List<String> currValues = originalValues;
         int i = 0;
         for (Component comp : nePane.getComponents())
         {
             if (comp instanceof JTextField)
             {
-                ((JTextField) comp).setText(currValues.get(i++));
+                ((JTextField) comp).setText(originalValues.get(i++));
             }
         }
     }
