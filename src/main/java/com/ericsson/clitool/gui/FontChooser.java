@@ -224,8 +224,7 @@ public class FontChooser
   }
 
   protected void updatePreview() {
-    StringBuilder previewText = new StringBuilder(PREVIEW_TEXT);
-    previewLabel.setText(previewText.toString());
+    previewLabel.setText(PREVIEW_TEXT);
     previewLabel.setFont(CLIToolUtils.getFont(fontNameInputList.getSelected(), fontSizeInputList.getSelectedInt(),
             boldCheckBox.isSelected(), italicCheckBox.isSelected()));
     previewLabel.setForeground((Color) frColorComboBox.getSelectedItem());
