@@ -66,8 +66,7 @@ public class AutoTextField extends JTextField {
             syncCombobxModel(getText(0, getLength()));
         }
 
-        private void syncCombobxModel(String str) {
-            final String typedWord = str;
+        private void syncCombobxModel(String typedWord) {
             AutoTextFieldEditor atfe = (AutoTextFieldEditor) getAutoComboBox().getEditor();
             // autoCB is showing and is not reloading
             if (getAutoComboBox().isShowing() && !atfe.isReload()) {
