@@ -545,7 +545,7 @@ public class AutoExecutorImpl implements AutoExecutor {
 	private void doNextCommand() {
 		int defaultDelay = Integer
 				.parseInt(UIPropertiesUtil.getInstance()
-						.getScriptDelay().toString());
+						.getScriptDelay());
 
 		// meta commands are handled in place until a normal command is sent
 		while (scriptsIter.hasNext()) {

@@ -144,7 +144,7 @@ class CLIMenuBar extends JMenuBar implements ExecutorEventListener {
 			fileMenu.getItem(fileMenu.getItemCount() - 2).setVisible(fileCnt > 0);
 
 			while (hisIter.hasNext()) {
-				final String path = hisIter.next().toString();
+				final String path = hisIter.next();
 				String actionText = buildScriptHistoryItemLabel(fileCnt--, path);
 				AppAction historyAction = new AppAction(actionText);
 				historyAction.addActionListener(new ActionListener() {
