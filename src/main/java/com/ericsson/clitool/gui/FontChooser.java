@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EtchedBorder;
@@ -29,7 +30,7 @@ public class FontChooser
 
   private static final long serialVersionUID = 4670528437631637995L;
 
-  protected int Closed_Option = -1;
+  protected int Closed_Option = JOptionPane.CLOSED_OPTION;
 
   protected InputList fontNameInputList = null;
   protected InputList fontSizeInputList = new InputList(FontSizes, "Size:");
@@ -166,7 +167,7 @@ public class FontChooser
     btCancel.setToolTipText("Exit without save");
     ActionListener actionListener = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        Closed_Option = 2;
+        Closed_Option = JOptionPane.CANCEL_OPTION;
         dispose();
       }
     };
